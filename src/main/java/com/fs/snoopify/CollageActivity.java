@@ -670,6 +670,17 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 		}
 	};
 
+	/** Empties the seven sticker lists. */
+	private void clearAll() {
+		Constant.IMAGES_DRB.clear();
+		Constant.loggedState.clear();
+		Constant.img_cx.clear();
+		Constant.img_cy.clear();
+		Constant.img_sx.clear();
+		Constant.img_sy.clear();
+		Constant.img_ag.clear();
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

@@ -65,10 +65,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         fsAdView = new MobclixFullScreenAdView(this);
 		fsAdView.requestAndDisplayAd();
 
-		// -1 means the flag was never written; 1 is stored once the user rated or declined, so
-		// neither value shows the dialog.
+		// 0 means the flag was never written, so the dialog may show; 1 is stored once the user
+		// rated or declined, and then it never shows again.
 		flag = getSharedPreferences(getString(R.string.preference_file_key),
-				Context.MODE_PRIVATE).getInt("RATING_FLAG", -1);
+				Context.MODE_PRIVATE).getInt("RATING_FLAG", 0);
 		// The rate dialog shows only when the counter has reached 2 and the stored flag is 0; the
 		// counter is static and reset to 0 each time the dialog opens.
 		if (Constant.RATEFLAG == 2 && flag == 0) {
