@@ -342,7 +342,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			// Halve until one more halving would drop below target_w; e.g. orw 4000 with target_w
 			// 1440 gives 4000 to 2000, scaleCounter 2, since 1000 is not above 1440.
 			int scaleCounter = 1;
-			while (true) {
+			while (orw > 0) { // a file that is no image has width -1
 				if (orw / 2 > target_w) {
 					orw = orw / 2;
 					orh = orh / 2;
@@ -476,7 +476,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				}
 
 				int scaleCounter = 1;
-				while (true) {
+				while (orw > 0) { // a file that is no image has width -1
 					if (orw / 2 > target_w) {
 						orw = orw / 2;
 						orh = orh / 2;

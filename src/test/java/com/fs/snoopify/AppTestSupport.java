@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -60,6 +63,28 @@ public final class AppTestSupport {
 			Thread.sleep(20);
 		}
 		return false;
+	}
+
+	/** True once Mixpanel has stored an event of that name; its worker stores on its own thread. */
+	public static boolean eventLogged(String name) throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		return waitUntil(() -> {
+			if (!app.getDatabasePath("mixpanel").exists()) {
+				return false;
+			}
+			try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("mixpanel").getPath(), null,
+					SQLiteDatabase.OPEN_READONLY);
+					Cursor c = db.rawQuery("SELECT data FROM events", null)) {
+				while (c.moveToNext()) {
+					if (c.getString(0).contains("\"event\":\"" + name + "\"")) {
+						return true;
+					}
+				}
+			} catch (SQLiteException e) {
+				// The table is not there yet.
+			}
+			return false;
+		}, 5000);
 	}
 
 	/** The next activity that the given one started, waiting for it up to the timeout, or null. */
