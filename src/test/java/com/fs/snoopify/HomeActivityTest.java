@@ -56,6 +56,14 @@ public class HomeActivityTest {
 		return shadowOf(activity).getNextStartedActivityForResult().intent;
 	}
 
+	/** Clicks the photo icon and hands the file back as the picked picture; returns the picker's intent. */
+	private static Intent pick(HomeActivity home, File file) {
+		home.findViewById(R.id.img_photo_icon).performClick();
+		Intent chooser = startedForResult(home);
+		shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
 	private static void writePicture(File file, int width, int height, Bitmap.CompressFormat format) throws Exception {
 		try (OutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(format, 90, out);
@@ -114,15 +122,11 @@ public class HomeActivityTest {
 	@Test
 	public void pickedPictureIsScaledToTwiceTheScreenAndOpensTheCollage() throws Exception {
 		HomeActivity home = home();
-		home.findViewById(R.id.img_photo_icon).performClick();
-		Intent chooser = startedForResult(home);
-		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		assertEquals("image/*", pick.getType());
-
 		File picture = new File(home.getCacheDir(), "picked.png");
 		writePicture(picture, 2 * 2 * HomeActivity.devicewidth + 100, 300, Bitmap.CompressFormat.PNG);
-		shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Intent pick = pick(home, picture);
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals("image/*", pick.getType());
 
 		assertEquals(2 * HomeActivity.devicewidth, Constant.bitmap.getWidth());
 		assertEquals(CollageActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -131,13 +135,11 @@ public class HomeActivityTest {
 	@Test
 	public void pickedFileThatIsNoImageShowsErrorFormat() throws Exception {
 		HomeActivity home = home();
-		home.findViewById(R.id.img_photo_icon).performClick();
-		Intent chooser = startedForResult(home);
 		File text = new File(home.getCacheDir(), "notes.txt");
 		try (OutputStream out = new FileOutputStream(text)) {
 			out.write("not a picture".getBytes("UTF-8"));
 		}
-		shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+		pick(home, text);
 
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error format"));
 		assertNull(Constant.bitmap);
