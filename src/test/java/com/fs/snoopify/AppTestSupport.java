@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.android.providers.media.MediaProviderStandIn;
@@ -39,9 +40,7 @@ public final class AppTestSupport {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
 		BillingServiceStandIn billing = new BillingServiceStandIn();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent(IabHelper.BIND_ACTION).setPackage(IabHelper.PLAY_PACKAGE),
-				new ComponentName(IabHelper.PLAY_PACKAGE, "InAppBillingService"), billing);
+		bindPlayBilling(billing);
 		// Mixpanel keeps its events here; nothing is sent off this machine.
 		MPConfig.getInstance(app).setOfflineMode(new OfflineMode() {
 			@Override
@@ -50,6 +49,13 @@ public final class AppTestSupport {
 			}
 		});
 		return billing;
+	}
+
+	/** Puts the binder where the app binds Play's billing service. */
+	public static void bindPlayBilling(IBinder service) {
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(IabHelper.BIND_ACTION).setPackage(IabHelper.PLAY_PACKAGE),
+				new ComponentName(IabHelper.PLAY_PACKAGE, "InAppBillingService"), service);
 	}
 
 	/** Runs the main looper until the condition holds; false when the time runs out. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -61,9 +60,7 @@ public class IabHelperTest {
 				return b;
 			}
 		};
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent(IabHelper.BIND_ACTION).setPackage(IabHelper.PLAY_PACKAGE),
-				new ComponentName(IabHelper.PLAY_PACKAGE, "InAppBillingService"), granting);
+		AppTestSupport.bindPlayBilling(granting);
 		IabHelper helper = setUpHelper();
 		assertTrue(results.get(0).isSuccess());
 		Activity activity = Robolectric.setupActivity(Activity.class);
