@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,16 +64,40 @@ public class NewStickerActivityTest {
 		assertEquals(View.VISIBLE, stickers.mViewPager.findViewWithTag(productId(2)).getVisibility());
 	}
 
+	/**
+	 * Draws the indicator as the screen lays it out and tells whether the filled dot shows at the
+	 * page's place: the centre of that page's share of the row of dots, on the middle line.
+	 */
+	private static boolean filledDotShownAt(CirclePageIndicator indicator, int page, int pages) {
+		Bitmap drawn = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
+		indicator.draw(new Canvas(drawn));
+		int y = drawn.getHeight() / 2, first = -1, last = -1;
+		for (int x = 0; x < drawn.getWidth(); x++) {
+			if (Color.alpha(drawn.getPixel(x, y)) > 0) {
+				first = first < 0 ? x : first;
+				last = x;
+			}
+		}
+		float place = first + (page + 0.5f) * (last + 1 - first) / pages;
+		return first >= 0 && Color.alpha(drawn.getPixel((int) place, y)) == 255;
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void leftAndRightTurnThePagesAndTheIndicatorFollows() {
 		CirclePageIndicator indicator = stickers.findViewById(R.id.pagerIndicator);
-		stickers.findViewById(R.id.stickersViewPagerRightBtn).performClick();
-		assertEquals(1, stickers.mViewPager.getCurrentItem());
-		assertEquals(1, indicator.getCurrentPage());
-		stickers.findViewById(R.id.stickersViewPagerLeftBtn).performClick();
-		stickers.findViewById(R.id.stickersViewPagerLeftBtn).performClick();
+		int pages = adapter.getCount();
+		assertTrue(filledDotShownAt(indicator, 0, pages));
+		for (int i = 1; i < pages; i++) {
+			stickers.findViewById(R.id.stickersViewPagerRightBtn).performClick();
+		}
+		assertEquals(pages - 1, stickers.mViewPager.getCurrentItem());
+		assertTrue(filledDotShownAt(indicator, pages - 1, pages));
+		for (int i = 0; i < pages; i++) {
+			stickers.findViewById(R.id.stickersViewPagerLeftBtn).performClick();
+		}
 		assertEquals(0, stickers.mViewPager.getCurrentItem());
-		assertEquals(0, indicator.getCurrentPage());
+		assertTrue(filledDotShownAt(indicator, 0, pages));
 	}
 
 	@Test
