@@ -204,9 +204,11 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						try {
 							clearAll();
-							// The shared bitmap is recycled and cleared after finish is requested.
-							// onDestroy also checks it for null before it recycles it again.
+							// The shared bitmap is recycled and cleared after finish is requested, once
+							// the photo view has let it go, since the screen may be drawn until it is
+							// gone. onDestroy also checks it for null before it recycles it again.
 							finish();
+							image.setImageBitmap(null);
 							if (Constant.bitmap != null) {
 								Constant.bitmap.recycle();
 								Constant.bitmap = null;
@@ -337,11 +339,11 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 				if (overlays != null) {
 					try {
 						frame.removeAllViews();
-						// Appends another entry that uses the drawable in d, the last sticker
-						// picked in onActivityResult, with its position, scale and angle values
-						// all zero. The new entry is last, so the selection becomes size - 1. With
-						// three stickers, the copy lands at index 3.
-						Constant.IMAGES_DRB.add(d);
+						// Appends another entry that uses the selected sticker's drawable, with its
+						// position, scale and angle values all zero. The new entry is last, so the
+						// selection becomes size - 1. With three stickers, the copy lands at index 3.
+						Constant.IMAGES_DRB.add(Constant.IMAGES_DRB
+								.get(Constant.SELECTED_IMAGE_INDEX_FOR_MENUBAR));
 						Constant.loggedState.add(true);
 						Constant.img_cx.add((float) 0.0);
 						Constant.img_cy.add((float) 0.0);
@@ -479,7 +481,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 		if (requestCode == REQUEST_CODE_STICKERS && resultCode == RESULT_OK) {
 			try {
 				// The sticker screen returns a drawable resource ID under the extra "IMAGE". It is
-				// kept in the static d so the copy button can add it again.
+				// kept in the static d, the last sticker picked.
 				int ResID = data.getIntExtra("IMAGE", 0);
 				d = getResources().getDrawable(ResID);
 				frame.removeAllViews();
@@ -542,9 +544,13 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 
 	public void shareAction() {
 		// The collage is written to the media store only on the first share. Later shares reuse
-		// mSavedImageName, and the flag is set whatever createSavedBitmap returned.
+		// mSavedImageName. A failed save shares nothing and leaves the flag clear, so the next tap
+		// saves again.
 		String savedImagePath = _savedFlag ? mSavedImageName : createSavedBitmap();
-		_savedFlag = true;
+		_savedFlag = savedImagePath != null;
+		if (!_savedFlag) {
+			return;
+		}
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Snoopify for Android");
 		sendIntent.putExtra(Intent.EXTRA_TEXT, DEFAULT_SHARE_TEXT);
@@ -594,6 +600,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 			// The JPEG is written at quality 100. The path returned is the DATA column the media
 			// store gives for the new row, not the URI path.
 			alteredBitmap.compress(CompressFormat.JPEG, 100, imageFileOS);
+			imageFileOS.close();
 			path = getRealPathFromURI(CollageActivity.this, imageFileUri);
 			Log.i(tag, "Imaged inserted and saved to path " + imageFileUri.getPath() + " path " + path);
 			Toast t = Toast.makeText(this, "Saved!", Toast.LENGTH_SHORT);

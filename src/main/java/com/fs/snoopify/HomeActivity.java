@@ -237,7 +237,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				}
 
 			} catch (Exception e) {
-				
+				Log.w(tag, e);
 			}
 			break;
 		case R.id.img_photo_icon:
@@ -370,9 +370,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				mat.postScale(scale, scale);
 				// Rotation is applied after scaling so the EXIF angle turns the already-shrunk
 				// image; orientation stays 0 for any EXIF value other than the four handled ones
-				// or when EXIF reading fails.
+				// or when EXIF reading fails. A missing or undecodable file gives no bitmap.
 				mat.postRotate(orientation);
-				Constant.bitmap = Bitmap.createBitmap(temp, 0, 0,
+				Constant.bitmap = temp == null ? null : Bitmap.createBitmap(temp, 0, 0,
 						temp.getWidth(), temp.getHeight(), mat, true);
 				temp = null;
 

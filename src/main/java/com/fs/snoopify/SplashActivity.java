@@ -20,6 +20,7 @@ import java.util.TimerTask;
 public class SplashActivity extends Activity {
   public static final String tag = "SplashActivity";
   Context context = null;
+  private Timer timer;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -41,8 +42,8 @@ public class SplashActivity extends Activity {
   private void changeScreen() {
 
     // TimerTask runs on a background thread after 2000 ms. The splash finishes itself so Back does
-    // not return to it.
-    final Timer timer = new Timer();
+    // not return to it; onDestroy cancels the timer.
+    timer = new Timer();
     timer.schedule(new TimerTask() {
 
       @Override
@@ -61,6 +62,13 @@ public class SplashActivity extends Activity {
       }
 
     }, 2000);
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Leaving before the delay is over opens no screen, and the timer's thread ends either way.
+    timer.cancel();
   }
 
   private void CreatDatabase() {

@@ -151,14 +151,16 @@ public class CollageActivityTest {
 		pressMenu(R.id.button3);
 		assertEquals(Color.BLUE, ((BitmapDrawable) Constant.IMAGES_DRB.get(0)).getBitmap().getPixel(0, 0));
 
+		// The copy is of the selected sticker, not of the one picked last.
+		Drawable flipped = Constant.IMAGES_DRB.get(0);
 		pressMenu(R.id.button5);
 		assertEquals(3, Constant.IMAGES_DRB.size());
-		assertSame(CollageActivity.d, Constant.IMAGES_DRB.get(2));
+		assertSame(flipped, Constant.IMAGES_DRB.get(2));
 		assertEquals(2, Constant.SELECTED_IMAGE_INDEX_FOR_MENUBAR);
 
 		pressMenu(R.id.button1);
 		assertEquals(2, Constant.IMAGES_DRB.size());
-		assertNotSame(CollageActivity.d, Constant.IMAGES_DRB.get(1));
+		assertNotSame(flipped, Constant.IMAGES_DRB.get(1));
 		assertEquals(View.GONE, CollageActivity.menubar.getVisibility());
 
 		touch(frame.getChildAt(0), MotionEvent.ACTION_DOWN, Constant.img_cx.get(0), Constant.img_cy.get(0));
@@ -180,6 +182,8 @@ public class CollageActivityTest {
 		assertTrue(collage.isFinishing());
 		assertTrue(Constant.IMAGES_DRB.isEmpty());
 		assertNull(Constant.bitmap);
+		// The screen may still be drawn until it is gone, and the recycled photo no longer with it.
+		collage.findViewById(R.id.imageView1).draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
@@ -209,6 +213,20 @@ public class CollageActivityTest {
 			assertEquals(1, counter.getInt(0));
 		}
 		db.close();
+	}
+
+	@Test
+	public void aFailedSaveSharesNothingAndTheNextTapSavesAgain() throws Exception {
+		// A file where the media store keeps its pictures makes the write fail.
+		File pictures = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
+		assertTrue(pictures.createNewFile());
+		collage.findViewById(R.id.img_save).performClick();
+		assertNull(shadowOf(collage).getNextStartedActivityForResult());
+
+		assertTrue(pictures.delete());
+		collage.findViewById(R.id.img_save).performClick();
+		Intent send = shadowOf(collage).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
 	}
 
 	@Test

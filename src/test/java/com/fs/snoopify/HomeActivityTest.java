@@ -120,6 +120,17 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void cameraResultWithoutAPictureAsksForOne() {
+		HomeActivity home = home();
+		home.findViewById(R.id.img_camera_icon).performClick();
+		shadowOf(home).receiveResult(startedForResult(home), Activity.RESULT_OK, null);
+
+		assertEquals("Please take photo!!!", ShadowToast.getTextOfLatestToast());
+		assertNull(Constant.bitmap);
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
 	public void pickedPictureIsScaledToTwiceTheScreenAndOpensTheCollage() throws Exception {
 		HomeActivity home = home();
 		File picture = new File(home.getCacheDir(), "picked.png");
