@@ -224,7 +224,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 				// Before saving, the camera folder on external storage is created if it is
 				// missing.
 				if (checkExternalMedia()) {
-					boolean sdcardVal = "mounted".equals(Environment
+					boolean sdcardVal = Environment.MEDIA_MOUNTED.equals(Environment
 							.getExternalStorageState());
 					if (sdcardVal) {
 						File directoy = new File(Environment

@@ -407,7 +407,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			}
 			
 		} else {
-			Log.w("HomeActivity", "Camera Activity result was not OK");
+			Log.w(tag, "Camera Activity result was not OK");
 		}
 	}
 	
@@ -515,7 +515,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 						Toast.makeText(context, "Please take photo!!!",Toast.LENGTH_SHORT).show();
 					}
 				} catch (OutOfMemoryError e) {
-					Log.w("HomeActivity", "Clear Memory here");
+					Log.w(tag, "Clear Memory here");
 
 					if (temp != null) {
 						temp.recycle();
@@ -545,11 +545,11 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 					Constant.bitmap.recycle();
 					Constant.bitmap = null;
 				}
-				Log.w("HomeActivity", e);
+				Log.w(tag, e);
 				Toast.makeText(context, "error format........ \nPlease, select another photo!!!",Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Log.w("HomeActivity", "Select photo didn't return OK");
+			Log.w(tag, "Select photo didn't return OK");
 		}
 	}	
 	

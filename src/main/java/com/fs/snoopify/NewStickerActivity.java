@@ -339,8 +339,8 @@ public class NewStickerActivity extends Activity implements View.OnClickListener
       if (mHelper == null)
         return;
       if (result.isFailure()) {
-        // -1005 is not reported to the user
-        if (result.getResponse() != -1005) {
+        // A purchase that the user cancelled is not reported
+        if (result.getResponse() != IabHelper.IABHELPER_USER_CANCELLED) {
           message("Error purchasing " + result);
         }
         return;
