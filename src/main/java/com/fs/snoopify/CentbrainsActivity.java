@@ -44,7 +44,7 @@ public class CentbrainsActivity extends Activity{
 
 		mWebView=(WebView) findViewById(R.id.webView1);
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.setWebViewClient(new SecureBuyWebViewClient(this));
+		mWebView.setWebViewClient(new StartPageWebViewClient(this));
 		mWebView.getSettings().setBuiltInZoomControls(true); 
 		mWebView.getSettings().setDomStorageEnabled(true);
 		mWebView.loadUrl(mUrl);
@@ -55,16 +55,16 @@ public class CentbrainsActivity extends Activity{
 		instagram=(Button) findViewById(R.id.instagram);
 		tumblr=(Button) findViewById(R.id.tumbler);
 
-		close.setOnClickListener(l);
-		facebook.setOnClickListener(l);
-		twitter.setOnClickListener(l);
-		instagram.setOnClickListener(l);
-		tumblr.setOnClickListener(l);
+		close.setOnClickListener(clickListener);
+		facebook.setOnClickListener(clickListener);
+		twitter.setOnClickListener(clickListener);
+		instagram.setOnClickListener(clickListener);
+		tumblr.setOnClickListener(clickListener);
 	}
 
 
-	private class SecureBuyWebViewClient extends WebViewClient{
-		public SecureBuyWebViewClient(Context context){
+	private class StartPageWebViewClient extends WebViewClient{
+		public StartPageWebViewClient(Context context){
 
 		}
 		// Only the start page stays in the WebView; every other link opens in the external browser.
@@ -92,7 +92,7 @@ public class CentbrainsActivity extends Activity{
 
 	}
 
-	View.OnClickListener l=new View.OnClickListener() {
+	View.OnClickListener clickListener=new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

@@ -49,13 +49,13 @@ import java.util.Calendar;
  * stay the same length and one index means one sticker.
  */
 public class CollageActivity extends Activity implements View.OnClickListener {
-	public static Drawable d = null;
+	public static Drawable lastPickedSticker = null;
 	RelativeLayout container;
 	FrameLayout frame;
 	ImageView image;
 	public static ImageView new_image, save, cat;
 	public static LinearLayout menubar;
-	private Button delete, opacity, flip, done, copy;
+	private Button delete, toBack, flip, done, copy;
 	public static final String DEFAULT_SHARE_TEXT = "Created with Jane Doe's @ExampleStickerApp free on the App Store! #snoopify. http://www.app.example ";
 	private static final String tag = "CollageActivity";
 
@@ -136,18 +136,18 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 		menubar = (LinearLayout) findViewById(R.id.menu_items);
 		menubar.setVisibility(View.GONE);
 		delete = (Button) findViewById(R.id.button1);
-		opacity = (Button) findViewById(R.id.button2);
+		toBack = (Button) findViewById(R.id.button2);
 		flip = (Button) findViewById(R.id.button3);
 		done = (Button) findViewById(R.id.button4);
 		copy = (Button) findViewById(R.id.button5);
-		new_image.setOnClickListener(l1);
-		save.setOnClickListener(l1);
-		cat.setOnClickListener(l1);
-		delete.setOnClickListener(l1);
-		opacity.setOnClickListener(l1);
-		flip.setOnClickListener(l1);
-		done.setOnClickListener(l1);
-		copy.setOnClickListener(l1);
+		new_image.setOnClickListener(clickListener);
+		save.setOnClickListener(clickListener);
+		cat.setOnClickListener(clickListener);
+		delete.setOnClickListener(clickListener);
+		toBack.setOnClickListener(clickListener);
+		flip.setOnClickListener(clickListener);
+		done.setOnClickListener(clickListener);
+		copy.setOnClickListener(clickListener);
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 	Context context = null;
 	boolean opacityClick = false;
 
-	View.OnClickListener l1 = new View.OnClickListener() {
+	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
@@ -435,15 +435,15 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 				boolean loggedState, Float imgCx, Float imgCy,Float imgSx, Float imgSy, Float imgAg) {
 			// The position is always 0, so the item goes to the front of each list and every other
 			// entry shifts up by one.
-			int size = 0;
-			Log.i(tag, "Inserting image in position " + size);
-			Constant.IMAGES_DRB.add(size, selected);
-			Constant.loggedState.add(size, loggedState);
-			Constant.img_cx.add(size, imgCx);
-			Constant.img_cy.add(size, imgCy);
-			Constant.img_sx.add(size, imgSx);
-			Constant.img_sy.add(size, imgSy);
-			Constant.img_ag.add(size, imgAg);
+			int position = 0;
+			Log.i(tag, "Inserting image in position " + position);
+			Constant.IMAGES_DRB.add(position, selected);
+			Constant.loggedState.add(position, loggedState);
+			Constant.img_cx.add(position, imgCx);
+			Constant.img_cy.add(position, imgCy);
+			Constant.img_sx.add(position, imgSx);
+			Constant.img_sy.add(position, imgSy);
+			Constant.img_ag.add(position, imgAg);
 		}
 	};
 
@@ -481,11 +481,11 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 		if (requestCode == REQUEST_CODE_STICKERS && resultCode == RESULT_OK) {
 			try {
 				// The sticker screen returns a drawable resource ID under the extra "IMAGE". It is
-				// kept in the static d, the last sticker picked.
+				// kept in the static lastPickedSticker.
 				int ResID = data.getIntExtra("IMAGE", 0);
-				d = getResources().getDrawable(ResID);
+				lastPickedSticker = getResources().getDrawable(ResID);
 				frame.removeAllViews();
-				Constant.IMAGES_DRB.add(d);
+				Constant.IMAGES_DRB.add(lastPickedSticker);
 				Constant.loggedState.add(true);
 				Constant.img_cx.add((float) 0.0);
 				Constant.img_cy.add((float) 0.0);
@@ -638,7 +638,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 		// is ignored here, and savedPhotoName then stays null.
 		db.openDataBase();
 		Counter++;
-		db.setName(Counter);
+		db.setImagesNameCounter(Counter);
 		db.close();
 		return savedPhotoName;
 	}

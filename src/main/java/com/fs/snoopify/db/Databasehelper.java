@@ -53,7 +53,7 @@ public class Databasehelper extends SQLiteOpenHelper {
 		return c;
 	}
 
-	public void setName(int counter) {
+	public void setImagesNameCounter(int counter) {
 		ContentValues values = new ContentValues();
 		values.put(COUNTER, counter);
 		myDataBase.update(TABLE, values, null, null);
