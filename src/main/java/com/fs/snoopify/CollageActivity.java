@@ -227,11 +227,11 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 					boolean sdcardVal = Environment.MEDIA_MOUNTED.equals(Environment
 							.getExternalStorageState());
 					if (sdcardVal) {
-						File directoy = new File(Environment
+						File directory = new File(Environment
 								.getExternalStorageDirectory()
 								.getAbsolutePath(), "/DCIM/Camera");
-						if (!directoy.exists()) {
-							directoy.mkdirs();
+						if (!directory.exists()) {
+							directory.mkdirs();
 						}
 						container.setDrawingCacheEnabled(false);
 

@@ -301,17 +301,17 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				File f = new File(capturedImageFilePath);
 				if (f != null) {
 					ExifInterface ei = new ExifInterface(f.getPath());
-					int orintation = ei
+					int exifOrientation = ei
 							.getAttributeInt(
 									ExifInterface.TAG_ORIENTATION,
 									ExifInterface.ORIENTATION_NORMAL);
-					if (orintation == ExifInterface.ORIENTATION_NORMAL) {
+					if (exifOrientation == ExifInterface.ORIENTATION_NORMAL) {
 						orientation = 0;
-					} else if (orintation == ExifInterface.ORIENTATION_ROTATE_90) {
+					} else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
 						orientation = 90;
-					} else if (orintation == ExifInterface.ORIENTATION_ROTATE_180) {
+					} else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
 						orientation = 180;
-					} else if (orintation == ExifInterface.ORIENTATION_ROTATE_270) {
+					} else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
 						orientation = 270;
 					}
 				}

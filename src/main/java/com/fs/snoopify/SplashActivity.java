@@ -32,7 +32,7 @@ public class SplashActivity extends Activity {
 
     // The database is created synchronously before the timer starts. An IOException becomes an
     // Error, which ends the app.
-    CreatDatabase();
+    createDatabase();
 
     context = this;
 
@@ -71,7 +71,7 @@ public class SplashActivity extends Activity {
     timer.cancel();
   }
 
-  private void CreatDatabase() {
+  private void createDatabase() {
     Databasehelper myDbHelper;
     myDbHelper = new Databasehelper(this);
     try {
