@@ -291,7 +291,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 				Constant.IMAGES_DRB
 				.remove(selectedImgIndex);
 				boolean loggedState = Constant.loggedState
-						.get(selectedImgIndex).booleanValue();
+						.get(selectedImgIndex);
 				Constant.loggedState
 				.remove(selectedImgIndex);
 				Float imgCx = Constant.img_cx
@@ -345,11 +345,11 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 						Constant.IMAGES_DRB.add(Constant.IMAGES_DRB
 								.get(Constant.SELECTED_IMAGE_INDEX_FOR_MENUBAR));
 						Constant.loggedState.add(true);
-						Constant.img_cx.add((float) 0.0);
-						Constant.img_cy.add((float) 0.0);
-						Constant.img_sx.add((float) 0.0);
-						Constant.img_sy.add((float) 0.0);
-						Constant.img_ag.add((float) 0.0);
+						Constant.img_cx.add(0f);
+						Constant.img_cy.add(0f);
+						Constant.img_sx.add(0f);
+						Constant.img_sy.add(0f);
+						Constant.img_ag.add(0f);
 						Constant.SELECTED_IMAGE_INDEX_FOR_MENUBAR = Constant.IMAGES_DRB
 								.size() - 1;
 						Constant.DOWN_BUTTON_PRESS = false;
@@ -374,8 +374,8 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 				// Replaces the selected sticker with a mirrored copy. If flip fails it returns
 				// null after it calls finish, and the NullPointerException that follows is caught
 				// below.
-				BitmapDrawable draw = flip(((BitmapDrawable) Constant.IMAGES_DRB
-						.get(Constant.SELECTED_IMAGE_INDEX_FOR_MENUBAR)));
+				BitmapDrawable draw = flip((BitmapDrawable) Constant.IMAGES_DRB
+						.get(Constant.SELECTED_IMAGE_INDEX_FOR_MENUBAR));
 				try {
 					Drawable flip_d = new BitmapDrawable(draw.getBitmap());
 					Constant.IMAGES_DRB.set(
@@ -459,8 +459,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 			Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
 					src.getHeight(), m, false);
 			dst.setDensity(DisplayMetrics.DENSITY_DEFAULT);
-			BitmapDrawable td = new BitmapDrawable(dst);
-			return td;
+			return new BitmapDrawable(dst);
 		} catch (Exception e) {
 			Log.e(tag, e.getMessage());
 			System.gc();
@@ -487,11 +486,11 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 				frame.removeAllViews();
 				Constant.IMAGES_DRB.add(lastPickedSticker);
 				Constant.loggedState.add(true);
-				Constant.img_cx.add((float) 0.0);
-				Constant.img_cy.add((float) 0.0);
-				Constant.img_sx.add((float) 0.0);
-				Constant.img_sy.add((float) 0.0);
-				Constant.img_ag.add((float) 0.0);
+				Constant.img_cx.add(0f);
+				Constant.img_cy.add(0f);
+				Constant.img_sx.add(0f);
+				Constant.img_sy.add(0f);
+				Constant.img_ag.add(0f);
 				Constant.DOWN_BUTTON_PRESS = false;
 
 				overlays = new PhotoSortrView(context);
@@ -603,8 +602,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 			imageFileOS.close();
 			path = getRealPathFromURI(CollageActivity.this, imageFileUri);
 			Log.i(tag, "Imaged inserted and saved to path " + imageFileUri.getPath() + " path " + path);
-			Toast t = Toast.makeText(this, "Saved!", Toast.LENGTH_SHORT);
-			t.show();
+			Toast.makeText(this, "Saved!", Toast.LENGTH_SHORT).show();
 			return path;
 		} catch (Exception e) {
 			Log.v(tag, e.getMessage());

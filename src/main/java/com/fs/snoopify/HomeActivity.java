@@ -364,7 +364,6 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				o.inScaled = false;
 				o.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-				o.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				temp = BitmapFactory.decodeFile(capturedImageFilePath, o);
 				Matrix mat = new Matrix();
 				mat.postScale(scale, scale);
